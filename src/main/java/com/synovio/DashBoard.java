@@ -600,7 +600,7 @@ public class DashBoard extends AppCompatActivity {
     private boolean isServiceRunning() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("com.example.trackapplication.ContinuousSendLangLat".equals(service.service.getClassName())) {
+            if ("com.synovio.ContinuousSendLangLat".equals(service.service.getClassName())) {
                 return true;
             }
         }
@@ -610,7 +610,7 @@ public class DashBoard extends AppCompatActivity {
     private boolean isFusedServiceRunning() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("com.example.trackapplication.FusedLocation".equals(service.service.getClassName())) {
+            if ("com.synovio.FusedLocation".equals(service.service.getClassName())) {
                 return true;
             }
         }
