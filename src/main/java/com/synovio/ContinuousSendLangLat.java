@@ -11,15 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -30,7 +22,6 @@ import java.util.Locale;
  * user_mobile, so that the users who track this phone see it.
  */
 public class ContinuousSendLangLat extends Service implements LocationListener {
-    private static final String TAG = "TrackApplication.java";
     private static final long MIN_TIME = 60000;
     private static final float MIN_DISTANCE = 10;
     LocationManager locationManager;
@@ -89,32 +80,7 @@ public class ContinuousSendLangLat extends Service implements LocationListener {
     private static class SendLangLatAsynTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            BufferedReader reader = null;
-            try {
-                URL url = new URL("http://www.trackservice.example/loc/update-lan.php?mob=" + URLEncoder.encode(params[0], "utf-8")
-                        + "&lan=" + URLEncoder.encode(params[1], "utf-8"));
-                URLConnection connection = url.openConnection();
-                connection.setDoOutput(true);
-                OutputStreamWriter outputStreamWr = new OutputStreamWriter(connection.getOutputStream());
-                outputStreamWr.flush();
-                reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                Log.v(TAG, "Url: " + url);
-                Log.v(TAG, "Response: " + sb);
-                return sb.toString();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                try {
-                    reader.close();
-                } catch (Exception e) {
-                }
-            }
-            return null;
+            return ServerActivity.post(ServerActivity.address("update-lan.php", "mob", params[0], "lan", params[1]));
         }
     }
 }

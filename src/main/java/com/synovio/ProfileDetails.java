@@ -2,12 +2,11 @@ package com.synovio;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-public class ProfileDetails extends AppCompatActivity {
+public class ProfileDetails extends ServerActivity {
     String loginJson = "", mobileNumber = "", password = "", type = "", name = "", email = "", StringPosition = "";
 
     @Override
@@ -40,13 +39,6 @@ public class ProfileDetails extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent i = new Intent(getApplicationContext(), DashBoard.class);
-        i.putExtra("jsonArray", loginJson);
-        i.putExtra("mobileNumber", mobileNumber);
-        i.putExtra("password", password);
-        i.putExtra("type", type);
-        i.putExtra("StringPosition", StringPosition);
-        startActivity(i);
-        finish();
+        openDashBoard(loginJson, mobileNumber, password, type, StringPosition);
     }
 }
