@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -130,6 +132,18 @@ public class StartScreensTest extends AppTestBase {
         waitForToast("Invalid mobile number or password");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("user_mobile", null));
+    }
+
+    @Test
+    public void loginWithoutAConnectionSaysSo() throws Exception {
+        register("Asha", MOBILE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Login_Page login = open(Login_Page.class);
+        type(login, R.id.mobile, MOBILE);
+        type(login, R.id.password, PASSWORD);
+        click(login, R.id.login);
+        waitForToast("No Internet Connection");
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
