@@ -40,6 +40,7 @@ public class TrackServer {
     private final Map<String, User> users = new LinkedHashMap<>(); // mobile -> user
     public final List<String> mails = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>()); // each address as sent
     private final ServerSocket serverSocket;
     private SSLContext sslContext;
     private int nextId = 1;
@@ -103,6 +104,7 @@ public class TrackServer {
     private void respond(OutputStream out, String url, String body) throws IOException {
         String answer;
         int code = 200;
+        requests.add(url);
         try {
             answer = handle(url, body);
         } catch (Exception e) {

@@ -141,12 +141,13 @@ public class ChangeMobile extends AppCompatActivity {
                 String UTFId = URLEncoder.encode(ownid, "utf-8");
                 String UTFmobile = URLEncoder.encode(newMobileNo, "utf-8");
 
-                url = new URL("http://www.trackapp.example/loc/forgot.php?id=" + UTFId + "&mobile=" + UTFmobile);
+                url = new URL("https://www.trackapp.example/loc/forgot.php");
 
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.flush();
+                wr.write("id=" + UTFId + "&mobile=" + UTFmobile);
+                wr.close();
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line = null;
@@ -190,7 +191,7 @@ public class ChangeMobile extends AppCompatActivity {
                 toast.setView(v1);
                 toast.show();
             }
-            else if(mobileJson.length()!=0){
+            else{
                 try{
                     JSONArray jsonarray=new JSONArray(mobileJson);
                     JSONObject jsonobject=jsonarray.getJSONObject(0);
@@ -227,7 +228,17 @@ public class ChangeMobile extends AppCompatActivity {
                         toast.show();
                     }
                 }
-                catch (Exception e){}
+                catch (Exception e){
+                    LayoutInflater li = getLayoutInflater();
+                    View v1 = li.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                    TextView text = (TextView) v1.findViewById(R.id.toastText);
+                    text.setText("Something went wrong, please try again");
+                    Toast toast = new Toast(getApplicationContext());
+                    toast.setDuration(Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.setView(v1);
+                    toast.show();
+                }
             }
         }
     }

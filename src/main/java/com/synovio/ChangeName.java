@@ -283,12 +283,13 @@ public class ChangeName extends AppCompatActivity {
 //   Defined URL  where to send data
                 String UTFmobile = URLEncoder.encode(mobileNumber, "utf-8");
                 String UTFpassword = URLEncoder.encode(password, "utf-8");
-                URL url = new URL("http://www.tracker-service.example/loc/user-login.php?mob=" + UTFmobile + "&pass=" + UTFpassword);
+                URL url = new URL("https://www.tracker-service.example/loc/user-login.php");
                 URLConnection conn = url.openConnection();
 
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.flush();
+                wr.write("mob=" + UTFmobile + "&pass=" + UTFpassword);
+                wr.close();
 
 // Get the server response
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -301,10 +302,11 @@ public class ChangeName extends AppCompatActivity {
                     sb.append(line).append(System.getProperty("line.separator"));
                 }
                 loginJson = sb.toString();
-// Log the url without its query, which holds the credentials, and the response from the server
+// Log the url and the response from the server
                 String urlShow = url.getProtocol() + "://" + url.getHost() + url.getPath();
                 Log.v(TAG, "Url: " + urlShow);
                 Log.v(TAG, "Response: " + loginJson);
+                return loginJson;
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -335,7 +337,7 @@ public class ChangeName extends AppCompatActivity {
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.setView(v1);
                 toast.show();
-            } else if (loginJson.length() != 0) {
+            } else if (results != null) {
                 LayoutInflater li = getLayoutInflater();
                 View v1 = li.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
                 TextView tv = (TextView) v1.findViewById(R.id.toastText);
@@ -354,6 +356,16 @@ public class ChangeName extends AppCompatActivity {
                 startActivity(i);
                 finish();
 
+            } else {
+                LayoutInflater li = getLayoutInflater();
+                View v1 = li.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                TextView tv = (TextView) v1.findViewById(R.id.toastText);
+                tv.setText("Something went wrong, please try again");
+                final Toast toast = new Toast(getApplicationContext());
+                toast.setDuration(Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                toast.setView(v1);
+                toast.show();
             }
         }
     }
@@ -375,12 +387,13 @@ public class ChangeName extends AppCompatActivity {
 //   Defined URL  where to send data
                 String UTFId = URLEncoder.encode(ownid, "utf-8");
                 String UTFName = URLEncoder.encode(newName, "utf-8");
-                URL url = new URL("http://www.tracker-service.example/loc/forgot.php?id=" + UTFId + "&name=" + UTFName);
+                URL url = new URL("https://www.tracker-service.example/loc/forgot.php");
                 URLConnection conn = url.openConnection();
 
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.flush();
+                wr.write("id=" + UTFId + "&name=" + UTFName);
+                wr.close();
 
 // Get the server response
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -427,7 +440,7 @@ public class ChangeName extends AppCompatActivity {
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.setView(v1);
                 toast.show();
-            } else if (NameJson.length() != 0) {
+            } else {
                 try {
                     JSONArray array = new JSONArray(NameJson);
                     JSONObject jsonObject = array.getJSONObject(0);
@@ -448,7 +461,16 @@ public class ChangeName extends AppCompatActivity {
                         toast.show();
                     }
                 } catch (Exception e) {
-
+                    progressDialog.dismiss();
+                    LayoutInflater li = getLayoutInflater();
+                    View v1 = li.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                    TextView tv = (TextView) v1.findViewById(R.id.toastText);
+                    tv.setText("Something went wrong, please try again");
+                    final Toast toast = new Toast(getApplicationContext());
+                    toast.setDuration(Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.setView(v1);
+                    toast.show();
                 }
 
 

@@ -225,13 +225,14 @@ String StringPosition = "";
             try {
                 String UTFId = URLEncoder.encode(ownid, "utf-8");
                 String UTFpassword = URLEncoder.encode(confirmPassword, "utf-8");
-                URL url = new URL("http://www.trackapp.example/loc/forgot.php?id=" + UTFId + "&pass=" + UTFpassword);
+                URL url = new URL("https://www.trackapp.example/loc/forgot.php");
 
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 
-                wr.flush();
+                wr.write("id=" + UTFId + "&pass=" + UTFpassword);
+                wr.close();
 
 
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -242,7 +243,7 @@ String StringPosition = "";
                 }
 
                 passwordJson = sb.toString();
-                // The query carries the password, so only the address without it is logged
+                // Only the address is logged
                 String urlShow = url.getProtocol() + "://" + url.getHost() + url.getPath();
 
                 Log.v(TAG, "Url: " + urlShow);
@@ -299,7 +300,21 @@ String StringPosition = "";
             {
                 if (passwordJson.length()==0)
                 {
+                    LayoutInflater li = getLayoutInflater();
 
+                    // Inflating the Layout
+                    View v1 = li.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+
+                    // Getting the TextView and Setting the Text
+                    TextView text = (TextView) v1.findViewById(R.id.toastText);
+                    text.setText("Something went wrong, please try again");
+
+                    // Creating the Toast object
+                    Toast toast = new Toast(getApplicationContext());
+                    toast.setDuration(Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.setView(v1);
+                    toast.show();
                 }
 
                 else
@@ -363,7 +378,21 @@ String StringPosition = "";
 
                     }catch (Exception e)
                     {
+                        LayoutInflater li = getLayoutInflater();
 
+                        // Inflating the Layout
+                        View v1 = li.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+
+                        // Getting the TextView and Setting the Text
+                        TextView text = (TextView) v1.findViewById(R.id.toastText);
+                        text.setText("Something went wrong, please try again");
+
+                        // Creating the Toast object
+                        Toast toast = new Toast(getApplicationContext());
+                        toast.setDuration(Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                        toast.setView(v1);
+                        toast.show();
                     }
                 }
             }

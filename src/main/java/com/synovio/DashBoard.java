@@ -286,8 +286,8 @@ public class DashBoard extends AppCompatActivity {
             name = allUser[position];
             inviteString = "Please ask " + name + " to download TrackApplication app on his/her mobile and register by this application.";
             if (grid_view.equals("gridview")) {
-                for (int i = 0; i < allUser.length; i++) {
-                    if (i != position) {
+                for (int i = 0; i < gv.getChildCount(); i++) {
+                    if (i + gv.getFirstVisiblePosition() != position) {
                         gv.getChildAt(i).setBackgroundColor(Color.parseColor("#067EF2"));
                     } else {
                         gv.getChildAt(i).setBackgroundColor(Color.parseColor("#4ab04d"));
@@ -317,8 +317,8 @@ public class DashBoard extends AppCompatActivity {
             get_lati_longi();
         } else {
             if (grid_view.equals("gridview")) {
-                for (int i = 0; i < allUser.length; i++) {
-                    if (i != gridviewPosition) {
+                for (int i = 0; i < gv.getChildCount(); i++) {
+                    if (i + gv.getFirstVisiblePosition() != gridviewPosition) {
                         gv.getChildAt(i).setBackgroundColor(Color.parseColor("#067EF2"));
                     } else {
                         gv.getChildAt(i).setBackgroundColor(Color.parseColor("#4ab04d"));
@@ -546,6 +546,9 @@ public class DashBoard extends AppCompatActivity {
     }
 
     public void get_lati_longi() {
+        if (timer_lati_langi != null) {
+            timer_lati_langi.cancel();
+        }
         timer_lati_langi = new Timer();
         initializeTimerTask_lati_langi();
         timer_lati_langi.schedule(timerTask_lati_langi, 0, 500);
@@ -892,7 +895,6 @@ public class DashBoard extends AppCompatActivity {
                 progressDialog.setContentView(R.layout.custom_progress_dialog);
                 progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             }
-            jsonArray = "";
 
             super.onPreExecute();
         }
@@ -907,14 +909,15 @@ public class DashBoard extends AppCompatActivity {
                     //create the URL.
                     String UTFmobile = URLEncoder.encode(mobileNumber, "utf-8");
                     String UTFpassword = URLEncoder.encode(password, "utf-8");
-                    url = new URL("http://www.tracking-service.example/loc/user-login.php?mob=" + UTFmobile + "&pass=" + UTFpassword);
+                    url = new URL("https://www.tracking-service.example/loc/user-login.php");
 
                     // create the HttpURLConnection
                     URLConnection connection = url.openConnection();
                     connection.setDoOutput(true);
 
                     OutputStreamWriter outputStreamWr = new OutputStreamWriter(connection.getOutputStream());
-                    outputStreamWr.flush();
+                    outputStreamWr.write("mob=" + UTFmobile + "&pass=" + UTFpassword);
+                    outputStreamWr.close();
 
                     reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
@@ -925,10 +928,10 @@ public class DashBoard extends AppCompatActivity {
                         sb.append(line).append(System.getProperty("line.separator"));
                     }
                     jsonArray = sb.toString();
-                    // the query holds the password, so only the address part is logged
                     String urlShow = url.getProtocol() + "://" + url.getHost() + url.getPath();
                     Log.v(TAG, "Url: " + urlShow);
                     Log.v(TAG, "Response: " + jsonArray);
+                    return jsonArray;
 
                 } catch (MalformedURLException e) {
 
@@ -955,10 +958,12 @@ public class DashBoard extends AppCompatActivity {
             if (!isConnected()) {
                 progressDialog.dismiss();
                 noConnection();
-            } else if (jsonArray.length() != 0) {
+            } else if (results != null) {
                 Text_address.setVisibility(View.GONE);
                 dissmiss_start();
                 getDashboardData();
+            } else {
+                progressDialog.dismiss();
             }
         }
 
@@ -990,13 +995,14 @@ public class DashBoard extends AppCompatActivity {
                     //create the URL.
 
                     String UTid = URLEncoder.encode(id_mobile, "utf-8");
-                    url = new URL("http://www.tracking-service.example/loc/get-id-lan.php?id=" + UTid);
+                    url = new URL("https://www.tracking-service.example/loc/get-id-lan.php");
                     // create the HttpURLConnection
                     URLConnection connection = url.openConnection();
                     connection.setDoOutput(true);
 
                     OutputStreamWriter outputStreamWr = new OutputStreamWriter(connection.getOutputStream());
-                    outputStreamWr.flush();
+                    outputStreamWr.write("id=" + UTid);
+                    outputStreamWr.close();
                     reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                     StringBuilder sb = new StringBuilder();
@@ -1036,7 +1042,7 @@ public class DashBoard extends AppCompatActivity {
             if (!isConnected()) {
                 progressDialog.dismiss();
                 noConnection();
-            } else if (locationJson.length() != 0) {
+            } else {
                 try {
                     JSONArray jsonarray = new JSONArray(locationJson);
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
@@ -1056,8 +1062,8 @@ public class DashBoard extends AppCompatActivity {
                         String msg = jsonObject.getString("msg");
                         progressDialog.dismiss();
                         if (msg.equals("Id not match")) {
-                            for (int i = 0; i < mobileList.size(); i++) {
-                                if (i != gridviewPosition) {
+                            for (int i = 0; i < gv.getChildCount(); i++) {
+                                if (i + gv.getFirstVisiblePosition() != gridviewPosition) {
                                     gv.getChildAt(i).setBackgroundColor(Color.parseColor("#067EF2"));
                                 } else {
                                     gv.getChildAt(i).setBackgroundColor(Color.parseColor("#4ab04d"));
@@ -1116,7 +1122,7 @@ public class DashBoard extends AppCompatActivity {
                     connection.setDoOutput(true);
 
                     OutputStreamWriter outputStreamWr = new OutputStreamWriter(connection.getOutputStream());
-                    outputStreamWr.flush();
+                    outputStreamWr.close();
 
                     reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
@@ -1173,8 +1179,8 @@ public class DashBoard extends AppCompatActivity {
                     if (gridviewPosition == 0) {
                         gv.getChildAt(0).setBackgroundColor(Color.parseColor("#4ab04d"));
                     } else if (!grid_view.equals("gridview")) {
-                        for (int i = 0; i < allUser.length; i++) {
-                            if (i != gridviewPosition) {
+                        for (int i = 0; i < gv.getChildCount(); i++) {
+                            if (i + gv.getFirstVisiblePosition() != gridviewPosition) {
                                 gv.getChildAt(i).setBackgroundColor(Color.parseColor("#067EF2"));
                             } else {
                                 gv.getChildAt(i).setBackgroundColor(Color.parseColor("#4ab04d"));

@@ -359,7 +359,6 @@ public class Delete_UserList extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loginJson = "";
         }
 
         @Override
@@ -370,12 +369,13 @@ public class Delete_UserList extends AppCompatActivity {
                 String UTFmobile = URLEncoder.encode(mobileNumber, "utf-8");
                 String UTFpassword = URLEncoder.encode(password, "utf-8");
 
-                URL url = new URL("http://www.trackservice.example/loc/user-login.php?mob=" + UTFmobile + "&pass=" + UTFpassword);
+                URL url = new URL("https://www.trackservice.example/loc/user-login.php");
                 URLConnection connection = url.openConnection();
                 connection.setDoOutput(true);
 
                 OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream());
-                osw.flush();
+                osw.write("mob=" + UTFmobile + "&pass=" + UTFpassword);
+                osw.close();
 
                 bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String line;
@@ -386,11 +386,11 @@ public class Delete_UserList extends AppCompatActivity {
                 }
 
                 loginJson = sb.toString();
-                // the query string carries the password, so it is left out of the log
                 String urlShow = url.getProtocol() + "://" + url.getHost() + url.getPath();
 
                 Log.v(TAG, "Url: " + urlShow);
                 Log.v(TAG, "Response: " + loginJson);
+                return loginJson;
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -426,7 +426,7 @@ public class Delete_UserList extends AppCompatActivity {
                 toast.setView(v1);
                 toast.show();
             } else {
-                if (loginJson.length()!= 0) {
+                if (s != null) {
                     NameList.clear();
                     MobileList.clear();
 
@@ -461,12 +461,13 @@ public class Delete_UserList extends AppCompatActivity {
                 String UTFmobile1 = URLEncoder.encode(mobileNumber, "utf-8");
                 String UTFmobile2 = URLEncoder.encode(User_Mobile, "utf-8");
 
-                URL url = new URL("http://www.trackservice.example/loc/del-mob.php?mob1=" + UTFmobile1 + "&mob2=" + UTFmobile2);
+                URL url = new URL("https://www.trackservice.example/loc/del-mob.php");
                 URLConnection connection = url.openConnection();
                 connection.setDoOutput(true);
 
                 OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream());
-                osw.flush();
+                osw.write("mob1=" + UTFmobile1 + "&mob2=" + UTFmobile2);
+                osw.close();
 
                 bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String line;
@@ -538,7 +539,29 @@ public class Delete_UserList extends AppCompatActivity {
                             toast.show();
                         }
 
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        progressDialog.dismiss();
+                        LayoutInflater li = getLayoutInflater();
+                        View v1 = li.inflate(R.layout.toast_layout, (ViewGroup)findViewById(R.id.toast_layout_root));
+                        TextView tv = (TextView) v1.findViewById(R.id.toastText);
+                        tv.setText("Something went wrong, please try again");
+                        Toast toast = new Toast(getApplicationContext());
+                        toast.setDuration(Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                        toast.setView(v1);
+                        toast.show();
+                    }
+                } else {
+                    progressDialog.dismiss();
+                    LayoutInflater li = getLayoutInflater();
+                    View v1 = li.inflate(R.layout.toast_layout, (ViewGroup)findViewById(R.id.toast_layout_root));
+                    TextView tv = (TextView) v1.findViewById(R.id.toastText);
+                    tv.setText("Something went wrong, please try again");
+                    Toast toast = new Toast(getApplicationContext());
+                    toast.setDuration(Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.setView(v1);
+                    toast.show();
                 }
             }
         }

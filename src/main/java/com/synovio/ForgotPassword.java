@@ -137,11 +137,12 @@ public class ForgotPassword extends  AppCompatActivity{
             BufferedReader br = null;
             try {
                 String UTFmobile = URLEncoder.encode(MobileNumber, "utf-8");
-                URL url = new URL("http://www.trackservice.example/loc/forgot.php?fg=" + UTFmobile);
+                URL url = new URL("https://www.trackservice.example/loc/forgot.php");
                 URLConnection connection = url.openConnection();
                 connection.setDoOutput(true);
                 OutputStreamWriter outputStreamWr = new OutputStreamWriter(connection.getOutputStream());
-                outputStreamWr.flush();
+                outputStreamWr.write("fg=" + UTFmobile);
+                outputStreamWr.close();
                 br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;
@@ -216,8 +217,26 @@ public class ForgotPassword extends  AppCompatActivity{
                             toast.show();
                         }
                     } catch (Exception e) {
-
+                        LayoutInflater li = getLayoutInflater();
+                        View v1 = li.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                        TextView mobileToast = (TextView) v1.findViewById(R.id.toastText);
+                        mobileToast.setText("Something went wrong, please try again");
+                        Toast toast = new Toast(getApplicationContext());
+                        toast.setDuration(Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                        toast.setView(v1);
+                        toast.show();
                     }
+                } else {
+                    LayoutInflater li = getLayoutInflater();
+                    View v1 = li.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                    TextView mobileToast = (TextView) v1.findViewById(R.id.toastText);
+                    mobileToast.setText("Something went wrong, please try again");
+                    Toast toast = new Toast(getApplicationContext());
+                    toast.setDuration(Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.setView(v1);
+                    toast.show();
                 }
             }
 

@@ -358,9 +358,9 @@ private static final String TAG = "TrackApplication.java";
 
                 //Writing Data
                 wr.write( data );
-                // Flushing pushes the body out before getInputStream sends the request and waits
-                // for the reply.
-                wr.flush();
+                // Closing pushes the body out before getInputStream sends the request and waits
+                // for the reply, and releases the writer.
+                wr.close();
                 //Creating BufferedReader to read data inputStream
                 reader=new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 sb = new StringBuilder();
@@ -398,7 +398,8 @@ private static final String TAG = "TrackApplication.java";
         @Override
         protected void onPostExecute(String s) {
             // Connectivity is checked only after the request has run; with no network the request
-            // fails, helpJson stays empty, and this message is shown instead.
+            // fails, helpJson stays empty, and this message is shown instead; a failed request or
+            // an unreadable reply on a connected device gets a warning to try again.
             super.onPostExecute(s);
             //Hiding Progress Dialog
             progressDialog.dismiss();
@@ -415,14 +416,12 @@ private static final String TAG = "TrackApplication.java";
                 toast.setView(toast_Layout);
                 toast.show();
             }
-            //If getting response appropriately
-            else if(helpJson.length()!=0){
+            //Otherwise reading the response
+            else{
                 //Initialising Json array
                 JSONArray jsonArray=null;
                 // The response must be a JSON array whose first object has string fields msg and
-                // status; an empty array or a missing field raises JSONException, which is only
-                // logged, so the user sees nothing. A connected device that got an empty body
-                // skips this block and also sees nothing.
+                // status; an empty body or array or a missing field raises JSONException.
                 try {
                     //Getting jsonArray from helpJson
                     jsonArray=new JSONArray(helpJson);
@@ -470,6 +469,15 @@ private static final String TAG = "TrackApplication.java";
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    LayoutInflater inflater = getLayoutInflater();
+                    View toast_Layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+                    TextView txt = (TextView) toast_Layout.findViewById(R.id.toastText);
+                    txt.setText("Something went wrong, please try again");
+                    Toast toast = new Toast(getApplicationContext());
+                    toast.setDuration(Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER_VERTICAL,0,0);
+                    toast.setView(toast_Layout);
+                    toast.show();
                 }
             }
         }

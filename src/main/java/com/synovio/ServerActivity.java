@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 abstract class ServerActivity extends AppCompatActivity {
     private static final String TAG = "TrackApplication.java";
-    static final String SERVER = "http://www.trackservice.example/loc/";
+    static final String SERVER = "https://www.trackservice.example/loc/";
 
     void showToast(String message) {
         LayoutInflater li = getLayoutInflater();
@@ -83,16 +83,21 @@ abstract class ServerActivity extends AppCompatActivity {
         return sb.toString();
     }
 
-    /** Sends the request and returns the answer, or "" when it fails; not on the main thread. */
+    /**
+     * Sends the address's values as the request's form body and returns the answer, or "" when it
+     * fails; not on the main thread.
+     */
     static String post(String address) {
         BufferedReader reader = null;
         String answer = "";
         try {
-            URL url = new URL(address);
+            int query = address.indexOf('?');
+            URL url = new URL(query < 0 ? address : address.substring(0, query));
             URLConnection connection = url.openConnection();
             connection.setDoOutput(true);
             OutputStreamWriter outputStreamWr = new OutputStreamWriter(connection.getOutputStream());
-            outputStreamWr.flush();
+            outputStreamWr.write(query < 0 ? "" : address.substring(query + 1));
+            outputStreamWr.close();
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
@@ -100,8 +105,7 @@ abstract class ServerActivity extends AppCompatActivity {
                 sb.append(line).append(System.getProperty("line.separator"));
             }
             answer = sb.toString();
-            // the query may hold the password, so only the address part is logged
-            Log.v(TAG, "Url: " + url.getProtocol() + "://" + url.getHost() + url.getPath());
+            Log.v(TAG, "Url: " + url);
             Log.v(TAG, "Response: " + answer);
         } catch (IOException e) {
             e.printStackTrace();
@@ -116,7 +120,7 @@ abstract class ServerActivity extends AppCompatActivity {
 
     /**
      * One request with the progress dialog: onSuccess gets the answer when its first object has
-     * status 1, else its msg is shown.
+     * status 1, else its msg is shown, or a warning when the request failed or its answer is unreadable.
      */
     abstract class ServerTask extends AsyncTask<Void, Void, String> {
         final String address;
@@ -148,7 +152,7 @@ abstract class ServerActivity extends AppCompatActivity {
             progressDialog.dismiss();
             if (!isConnected()) {
                 showToast("No Internet Connection");
-            } else if (answer.length() != 0) {
+            } else {
                 try {
                     JSONObject jsonObject = new JSONArray(answer).getJSONObject(0);
                     if (jsonObject.getString("status").equals("1")) {
@@ -158,6 +162,7 @@ abstract class ServerActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.v(TAG, "Unexpected answer: " + answer);
+                    showToast("Something went wrong, please try again");
                 }
             }
         }

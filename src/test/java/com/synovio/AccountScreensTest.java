@@ -2,6 +2,7 @@ package com.synovio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountScreensTest extends AppTestBase {
 
@@ -69,6 +71,7 @@ public class AccountScreensTest extends AppTestBase {
         click(change, R.id.submit);
         waitForStart(change, DashBoard.class);
         assertEquals("Asha Rao", profileIn(shadowOf(change).getNextStartedActivity()).getString("name"));
+        assertSentSafely();
     }
 
     @Test
@@ -88,6 +91,7 @@ public class AccountScreensTest extends AppTestBase {
         assertEquals("9000000002", shadowOf(change).getNextStartedActivity().getStringExtra("mobileNumber"));
         assertEquals("9000000002", PreferenceManager.getDefaultSharedPreferences(app).getString("user_mobile", null));
         assertTrue(server.handle("http://x/loc/user-login.php?mob=9000000002&pass=" + PASSWORD, "").contains("\"status\":\"1\""));
+        assertSentSafely();
     }
 
     @Test
@@ -107,6 +111,7 @@ public class AccountScreensTest extends AppTestBase {
         assertEquals("fresh", shadowOf(change).getNextStartedActivity().getStringExtra("password"));
         assertEquals("fresh", PreferenceManager.getDefaultSharedPreferences(app).getString("user_password", null));
         assertTrue(server.handle("http://x/loc/user-login.php?mob=" + MOBILE + "&pass=fresh", "").contains("\"status\":\"1\""));
+        assertSentSafely();
     }
 
     @Test
@@ -125,6 +130,30 @@ public class AccountScreensTest extends AppTestBase {
         assertFalse(server.handle("http://x/loc/user-login.php?mob=" + MOBILE + "&pass=" + PASSWORD, "").contains("Ravi"));
         click(delete, R.id.backArrow);
         assertEquals(1, new JSONArray(shadowOf(delete).getNextStartedActivity().getStringExtra("jsonArray")).getJSONObject(1).getJSONArray("addmobile").length());
+        assertSentSafely();
+    }
+
+    @Test
+    public void failedRequestsWarnAndCloseTheDialog() throws Exception {
+        register("Asha", MOBILE);
+        server.handle("http://x/loc/add-mob.php?mob1=" + MOBILE + "&mob2=" + MEMBER + "&name=Ravi", "");
+        ChangeName change = fromMenu(R.id.name, ChangeName.class);
+        Delete_UserList delete = fromMenu(R.id.delete_user, Delete_UserList.class);
+        ListView list = delete.findViewById(R.id.listView);
+        waitFor(() -> list.getChildCount() == 1);
+        server.stop();
+
+        type(change, R.id.newName, "Asha Rao");
+        click(change, R.id.submit);
+        waitForToast("Something went wrong, please try again");
+        assertFalse(change.progressDialog.isShowing());
+        assertNull(shadowOf(change).getNextStartedActivity());
+
+        ShadowToast.reset();
+        assertTrue(list.getChildAt(0).findViewById(R.id.delete_button).performClick());
+        waitForToast("Something went wrong, please try again");
+        assertFalse(delete.progressDialog.isShowing());
+        assertEquals(1, list.getCount());
     }
 
     @Test

@@ -53,6 +53,13 @@ public abstract class AppTestBase {
                 + mobile + "&pass=" + PASSWORD, "");
     }
 
+    /** Each request to the app's server went over https, with its values in the body and not in the address. */
+    void assertSentSafely() {
+        for (String url : server.requests.toArray(new String[0])) {
+            assertTrue(url, !url.contains("/loc/") || url.startsWith("https://") && !url.contains("?"));
+        }
+    }
+
     void saveCredentials(String mobile, String password) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_mobile", mobile).putString("user_password", password).commit();
     }

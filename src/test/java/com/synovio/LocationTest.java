@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class LocationTest extends AppTestBase {
 
@@ -120,6 +124,56 @@ public class LocationTest extends AppTestBase {
         waitFor(() -> text(dashboard).equals("Address:\nNear latitude 12.75, longitude 77.5\n01-02-2026 10:30 AM"));
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         waitFor(() -> text(dashboard).startsWith("Please ask Mina to download"));
+        assertSentSafely();
+    }
+
+    @Test
+    public void tappingACellOfALongGridMarksIt() throws Exception {
+        register("Asha", MOBILE);
+        for (int i = 10; i < 50; i++) {
+            server.handle("http://x/loc/add-mob.php?mob1=" + MOBILE + "&mob2=90000000" + i + "&name=Member" + i, "");
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userLangLat", "88.25 22.5 01-02-2026 09:00 AM").commit();
+        DashBoard dashboard = open(DashBoard.class, dashboardIntent(login(), "Login"));
+        GridView grid = dashboard.findViewById(R.id.gridView);
+        waitFor(() -> text(dashboard).startsWith("Address:"));
+        assertTrue(grid.getChildCount() < grid.getCount());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        waitFor(() -> text(dashboard).startsWith("Please ask Member10 to download"));
+        assertEquals(Color.parseColor("#4ab04d"), ((ColorDrawable) grid.getChildAt(1).getBackground()).getColor());
+        assertEquals(Color.parseColor("#067EF2"), ((ColorDrawable) grid.getChildAt(0).getBackground()).getColor());
+    }
+
+    @Test
+    public void failedRequestsCloseTheDialog() throws Exception {
+        register("Asha", MOBILE);
+        server.handle("http://x/loc/add-mob.php?mob1=" + MOBILE + "&mob2=" + MEMBER + "&name=Ravi", "");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userLangLat", "88.25 22.5 01-02-2026 09:00 AM").commit();
+        DashBoard dashboard = open(DashBoard.class, dashboardIntent(login(), "Login"));
+        GridView grid = dashboard.findViewById(R.id.gridView);
+        waitFor(() -> text(dashboard).startsWith("Address:"));
+        server.stop();
+
+        click(dashboard, R.id.refresh);
+        waitFor(() -> !dashboard.progressDialog.isShowing());
+        assertEquals(2, grid.getCount());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        waitFor(() -> text(dashboard).equals("No Information found\n for this user"));
+        assertFalse(dashboard.progressDialog.isShowing());
+    }
+
+    @Test
+    public void waitingTwiceForMyLocationLeavesOneWait() throws Exception {
+        DashBoard dashboard = open(DashBoard.class, dashboardIntent(register("Asha", MOBILE), "registration"));
+        GridView grid = dashboard.findViewById(R.id.gridView);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userLangLat", "88.25 22.5 01-02-2026 09:00 AM").commit();
+        waitFor(() -> text(dashboard).startsWith("Address:"));
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(1, server.requests.stream().filter(url -> url.contains("/geocode/")).count());
     }
 
     @Test
@@ -134,6 +188,7 @@ public class LocationTest extends AppTestBase {
         waitFor(() -> grid.getCount() == 2);
         assertEquals("Ravi", grid.getItemAtPosition(1));
         waitFor(() -> text(dashboard).startsWith("Address:"));
+        assertSentSafely();
     }
 
     @Test

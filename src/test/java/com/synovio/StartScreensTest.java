@@ -120,6 +120,7 @@ public class StartScreensTest extends AppTestBase {
         assertEquals("Asha", new JSONArray(dashboard.getStringExtra("jsonArray")).getJSONObject(0).getString("name"));
         assertEquals(MOBILE, PreferenceManager.getDefaultSharedPreferences(app).getString("user_mobile", null));
         assertTrue(login.isFinishing());
+        assertSentSafely();
     }
 
     @Test
@@ -179,6 +180,7 @@ public class StartScreensTest extends AppTestBase {
         assertEquals("Password has sent to your email id", latestToast());
         assertEquals("To: Asha@mail.example - your password is " + PASSWORD, server.mails.get(0));
         assertEquals("main", shadowOf(forgot).getNextStartedActivity().getStringExtra("back_to"));
+        assertSentSafely();
     }
 
     @Test
