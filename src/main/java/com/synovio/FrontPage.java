@@ -21,7 +21,7 @@ public class FrontPage extends AppCompatActivity{
     String back_to_main = "";
     String user_mobile = "",user_password = "";
     PagerAdapter adapter;
-    int flag[],textView1[],textView2[];
+    int slideImages[],slideTitles[],slideTexts[];
     RelativeLayout relativeArrow;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,11 +37,11 @@ public class FrontPage extends AppCompatActivity{
         im4=(ImageView)findViewById(R.id.blank3);
         arrow = (ImageView) findViewById(R.id.arrow);
         skip = (TextView) findViewById(R.id.skip);
-        flag = new int[]{R.drawable.slide_one_image,R.drawable.slide_two_image,R.drawable.slide_three_image,R.drawable.slide_three_image};
-        textView1 = new int[]{R.string.slide_text_one,R.string.slide_text_two,R.string.slide_text_three,R.string.slide_text_three};
-        textView2 = new int[]{R.string.slide_text_tv1,R.string.slide_text_tv2,R.string.slide_text_tv3,R.string.slide_text_tv3};
+        slideImages = new int[]{R.drawable.slide_one_image,R.drawable.slide_two_image,R.drawable.slide_three_image,R.drawable.slide_three_image};
+        slideTitles = new int[]{R.string.slide_text_one,R.string.slide_text_two,R.string.slide_text_three,R.string.slide_text_three};
+        slideTexts = new int[]{R.string.slide_text_tv1,R.string.slide_text_tv2,R.string.slide_text_tv3,R.string.slide_text_tv3};
         viewPager = (ViewPager) findViewById(R.id.pager);
-        adapter = new ViewPagerAdapter(this,flag,textView1,textView2);
+        adapter = new ViewPagerAdapter(this,slideImages,slideTitles,slideTexts);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

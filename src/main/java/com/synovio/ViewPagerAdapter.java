@@ -3,7 +3,6 @@ package com.synovio;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,16 +19,16 @@ public class ViewPagerAdapter extends PagerAdapter {
     Context context;
 
     LayoutInflater inflater;
-    int[] flag;
-    int[] textView1;
-    int[] textView2;
+    int[] slideImages;
+    int[] slideTitles;
+    int[] slideTexts;
 
 
-    public ViewPagerAdapter(Context context, int[] flag, int[] textView1, int[] textView2) {
+    public ViewPagerAdapter(Context context, int[] slideImages, int[] slideTitles, int[] slideTexts) {
         this.context = context;
-        this.flag = flag;
-        this.textView1 =textView1;
-        this.textView2 = textView2;
+        this.slideImages = slideImages;
+        this.slideTitles =slideTitles;
+        this.slideTexts = slideTexts;
     }
 
 
@@ -59,7 +58,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 
         // Locate the views in slide_layout
-        ImageView imgflag = itemView.findViewById(R.id.search);
+        ImageView slideImage = itemView.findViewById(R.id.search);
         TextView tv = itemView.findViewById(R.id.tv);
         TextView tv1 = itemView.findViewById(R.id.tv1);
 
@@ -71,16 +70,16 @@ public class ViewPagerAdapter extends PagerAdapter {
             slide_rel.setVisibility(View.GONE);
             login_relative.setVisibility(View.VISIBLE);
 
-            TextView text1 = itemView.findViewById(R.id.textView);
+            TextView welcomeText = itemView.findViewById(R.id.textView);
 
             String app_name = context.getResources().getString(R.string.app_name);
-            text1.setText("Welcome to " + app_name + "\nPlease select your option");
+            welcomeText.setText("Welcome to " + app_name + "\nPlease select your option");
 
 
-            TextView text2 = itemView.findViewById(R.id.track);
-            TextView text4 = itemView.findViewById(R.id.invite);
+            TextView registerText = itemView.findViewById(R.id.track);
+            TextView loginText = itemView.findViewById(R.id.invite);
 
-            text2.setOnClickListener(new View.OnClickListener() {
+            registerText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The context must be a FrontPage or the cast below throws. Finishing it keeps
@@ -91,7 +90,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                 }
             });
 
-            text4.setOnClickListener(new View.OnClickListener() {
+            loginText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(context, Login_Page.class);
@@ -105,15 +104,15 @@ public class ViewPagerAdapter extends PagerAdapter {
         } else {
 
             // Only positions 0 to 2 reach this point, so index 3 of the arrays is never read.
-            imgflag.setImageResource(flag[position]);
+            slideImage.setImageResource(slideImages[position]);
             // Capture position and set to the TextViews
-            tv.setText(textView1[position]);
-            tv1.setText(textView2[position]);
+            tv.setText(slideTitles[position]);
+            tv1.setText(slideTexts[position]);
         }
 
 
         // Add the item view to the ViewPager
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
 
 
 
@@ -125,7 +124,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Remove the item view from the ViewPager
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((RelativeLayout) object);
 
     }
 
