@@ -14,15 +14,15 @@ import java.util.ArrayList;
 
 public class Delete_UserList_Adapter extends ArrayAdapter<String> {
 
-    private final ArrayList<String> item1;
-    private final ArrayList<String> item2;
+    private final ArrayList<String> names;
+    private final ArrayList<String> mobiles;
     private Context context;
 
-    public Delete_UserList_Adapter(Activity context,ArrayList<String> resource1,ArrayList<String> resource2) {
-        super(context, R.layout.user_list, resource1);
+    public Delete_UserList_Adapter(Activity context,ArrayList<String> names,ArrayList<String> mobiles) {
+        super(context, R.layout.user_list, names);
         this.context = context;
-        item1 = resource1;
-        item2 = resource2;
+        this.names = names;
+        this.mobiles = mobiles;
     }
 
     @Override
@@ -35,8 +35,8 @@ public class Delete_UserList_Adapter extends ArrayAdapter<String> {
         TextView delete_button = (TextView) rowView.findViewById(R.id.delete_button);
         RelativeLayout backGround = (RelativeLayout) rowView.findViewById(R.id.backGround);
 
-        username.setText(item1.get(position));
-        usermobile.setText(item2.get(position));
+        username.setText(names.get(position));
+        usermobile.setText(mobiles.get(position));
 
         if(position % 2 == 0){
             backGround.setBackgroundColor(Color.parseColor("#dadada"));
