@@ -78,7 +78,7 @@ public class DashBoard extends AppCompatActivity {
     String name = "";
     String StringPosition = "";
     String grid_view = "";
-    String domy_userName = "";
+    String selectedUserName = "";
     String langitude = "";
     String latitue = "";
     String date_time = "";
@@ -182,7 +182,7 @@ public class DashBoard extends AppCompatActivity {
                 userArrayList = new ArrayList<String>(Arrays.asList(allUser));
                 gv.setAdapter(new ArrayAdapter<String>(this, R.layout.cell_of_gridview, userArrayList));
                 for (String element : allUser) {
-                    if (domy_userName.equals(element)) {
+                    if (selectedUserName.equals(element)) {
                         found = false;
                         break;
                     }
@@ -190,9 +190,9 @@ public class DashBoard extends AppCompatActivity {
                 if (found == true) {
                     address(0);
                 } else {
-                    indexNo = userArrayList.indexOf(domy_userName);
+                    indexNo = userArrayList.indexOf(selectedUserName);
                     String NameTest = userArrayList.get(indexNo);
-                    if (domy_userName.equals(NameTest)) {
+                    if (selectedUserName.equals(NameTest)) {
                         address(indexNo);
 
                     } else {
@@ -206,8 +206,8 @@ public class DashBoard extends AppCompatActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         dissmiss_start();
-                        domy_userName = "";
-                        domy_userName = parent.getItemAtPosition(position).toString();
+                        selectedUserName = "";
+                        selectedUserName = parent.getItemAtPosition(position).toString();
                         Text_address.setVisibility(View.GONE);
                         grid_view = "gridview";
                         address(position);
@@ -242,7 +242,7 @@ public class DashBoard extends AppCompatActivity {
                 userArrayList = new ArrayList<String>(Arrays.asList(allUser));
                 gv.setAdapter(new ArrayAdapter<String>(this, R.layout.cell_of_gridview, userArrayList));
                 for (String element : allUser) {
-                    if (domy_userName.equals(element)) {
+                    if (selectedUserName.equals(element)) {
                         found = false;
                         break;
                     }
@@ -250,9 +250,9 @@ public class DashBoard extends AppCompatActivity {
                 if (found == true) {
                     address(0);
                 } else {
-                    indexNo = userArrayList.indexOf(domy_userName);
+                    indexNo = userArrayList.indexOf(selectedUserName);
                     String NameTest = userArrayList.get(indexNo);
-                    if (domy_userName.equals(NameTest)) {
+                    if (selectedUserName.equals(NameTest)) {
                         address(indexNo);
                     } else {
                         address(0);
@@ -263,8 +263,8 @@ public class DashBoard extends AppCompatActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         dissmiss_start();
-                        domy_userName = "";
-                        domy_userName = parent.getItemAtPosition(position).toString();
+                        selectedUserName = "";
+                        selectedUserName = parent.getItemAtPosition(position).toString();
                         Text_address.setVisibility(View.GONE);
                         grid_view = "gridview";
                         address(position);
@@ -656,7 +656,7 @@ public class DashBoard extends AppCompatActivity {
             i.putExtra("name", receive_name);
             i.putExtra("ownid", receive_ownid);
             i.putExtra("email", receive_email);
-            i.putExtra("StringPosition", domy_userName);
+            i.putExtra("StringPosition", selectedUserName);
             startActivity(i);
             finish();
         } else if (id == R.id.name) {
@@ -669,7 +669,7 @@ public class DashBoard extends AppCompatActivity {
             i.putExtra("name", receive_name);
             i.putExtra("ownid", receive_ownid);
             i.putExtra("email", receive_email);
-            i.putExtra("StringPosition", domy_userName);
+            i.putExtra("StringPosition", selectedUserName);
             startActivity(i);
             finish();
 
@@ -683,7 +683,7 @@ public class DashBoard extends AppCompatActivity {
             i.putExtra("name", receive_name);
             i.putExtra("ownid", receive_ownid);
             i.putExtra("email", receive_email);
-            i.putExtra("StringPosition", domy_userName);
+            i.putExtra("StringPosition", selectedUserName);
             startActivity(i);
             finish();
 
@@ -697,7 +697,7 @@ public class DashBoard extends AppCompatActivity {
             i.putExtra("name", receive_name);
             i.putExtra("ownid", receive_ownid);
             i.putExtra("email", receive_email);
-            i.putExtra("StringPosition", domy_userName);
+            i.putExtra("StringPosition", selectedUserName);
             startActivity(i);
             finish();
         } else if (id == R.id.password) {
@@ -710,7 +710,7 @@ public class DashBoard extends AppCompatActivity {
             i.putExtra("name", receive_name);
             i.putExtra("ownid", receive_ownid);
             i.putExtra("email", receive_email);
-            i.putExtra("StringPosition", domy_userName);
+            i.putExtra("StringPosition", selectedUserName);
             startActivity(i);
             finish();
         } else if (id == R.id.share) {
@@ -734,7 +734,7 @@ public class DashBoard extends AppCompatActivity {
             i.putExtra("name", receive_name);
             i.putExtra("ownid", receive_ownid);
             i.putExtra("email", receive_email);
-            i.putExtra("StringPosition", domy_userName);
+            i.putExtra("StringPosition", selectedUserName);
             startActivity(i);
             finish();
         } else if (id == R.id.help) {
@@ -747,7 +747,7 @@ public class DashBoard extends AppCompatActivity {
             i.putExtra("name", receive_name);
             i.putExtra("ownid", receive_ownid);
             i.putExtra("email", receive_email);
-            i.putExtra("StringPosition", domy_userName);
+            i.putExtra("StringPosition", selectedUserName);
             startActivity(i);
             finish();
         } else if (id == R.id.delete_user) {
@@ -760,7 +760,7 @@ public class DashBoard extends AppCompatActivity {
             i.putExtra("name", receive_name);
             i.putExtra("ownid", receive_ownid);
             i.putExtra("email", receive_email);
-            i.putExtra("StringPosition", domy_userName);
+            i.putExtra("StringPosition", selectedUserName);
             startActivity(i);
             finish();
         } else if (id == R.id.logout) {
@@ -818,7 +818,7 @@ public class DashBoard extends AppCompatActivity {
         i.putExtra("name", receive_name);
         i.putExtra("ownid", receive_ownid);
         i.putExtra("email", receive_email);
-        i.putExtra("StringPosition", domy_userName);
+        i.putExtra("StringPosition", selectedUserName);
         startActivity(i);
         finish();
     }
@@ -833,7 +833,7 @@ public class DashBoard extends AppCompatActivity {
         password = intent.getStringExtra("password");
         type = intent.getStringExtra("type");
         StringPosition = intent.getStringExtra("StringPosition");
-        domy_userName = StringPosition;
+        selectedUserName = StringPosition;
         if (isConnected()) {
             Setting_Checker();
         } else {
