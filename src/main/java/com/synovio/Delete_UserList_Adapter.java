@@ -47,8 +47,7 @@ public class Delete_UserList_Adapter extends ArrayAdapter<String> {
         delete_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String position1 = ""+ position;
-                ((Delete_UserList)context).delete(position1);
+                ((Delete_UserList)context).delete(""+ position);
             }
         });
 
